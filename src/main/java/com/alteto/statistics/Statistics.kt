@@ -70,7 +70,7 @@ class Statistics private constructor(){
                 // event.
                 this.data = HashMap(data)
                 this.timestamp = System.currentTimeMillis()
-                this.changeParams = bridge.pushChangeParams
+                this.changeParams = bridge.getPushChangeParams()
             }
             onEvent(ctx, event)
         }
@@ -89,7 +89,7 @@ class Statistics private constructor(){
 
         fun checkCountPush() {
             val dao = DaoManager.dao(EventDao::class.java)
-            val group = bridge.mapToString(bridge.pushChangeParams)
+            val group = bridge.mapToString(bridge.getPushChangeParams())
             //统计未上报栏位
             val queryBulder = dao.queryBuilder()
                     .where(EventDao.Properties.PushFailed.eq(false), EventDao.Properties.Locked.eq(false))
