@@ -10,6 +10,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
@@ -94,30 +95,7 @@ public class EventDao extends AbstractDao<Event, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Event entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String uuid = entity.getUuid();
-        if (uuid != null) {
-            stmt.bindString(2, uuid);
-        }
-        String type = entity.getType();
-        if (type != null) {
-            stmt.bindString(3, type);
-        }
-        Map<String, String> data = entity.getData();
-        if (data != null) {
-            stmt.bindString(4, dataConverter.convertToDatabaseValue(data));
-        }
-        stmt.bindLong(5, entity.getTimestamp());
-        Map<String, String> changeParams = entity.getChangeParams();
-        if (changeParams != null) {
-            stmt.bindString(6, changeParamsConverter.convertToDatabaseValue(changeParams));
-        }
-        stmt.bindLong(7, entity.getLocked() ? 1L : 0L);
-        stmt.bindLong(8, entity.getPushFailed() ? 1L : 0L);
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
