@@ -99,6 +99,8 @@ internal object DaoManager {
     fun closeDaoHelper() {
         daoHelper?.close()
         daoHelper = null
+        // The master holds the closed database, so it is dropped too and the next dao() opens anew.
+        daoMaster = null
     }
 
 }

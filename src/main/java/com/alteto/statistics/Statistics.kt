@@ -22,6 +22,11 @@ class Statistics private constructor(){
         fun init(app: Application, bridge: IBridge) {
             application = app
             // application must be set before updateConfig, which passes it to DaoManager.init.
+            DaoManager.init(app, bridge.debugMode)
+            // At start no push is in flight, so events still locked were left by a process that
+            // ended mid-push: they are unlocked here, and pushAll sends them again.
+            val dao = DaoManager.dao(EventDao::class.java)
+            dao.updateInTx(dao.queryBuilder().where(EventDao.Properties.Locked.eq(true)).list().onEach { it.locked = false })
             updateConfig(bridge)
         }
 
@@ -171,7 +176,7 @@ class Statistics private constructor(){
                 // OnPushListener.
                 val constructor = bridge.pushTaskClazz.getConstructor(OnPushListener::class.java)
                 constructor.newInstance(listener).push(events)
-            } catch (e: Error) {
+            } catch (e: Throwable) {
                 e.printStackTrace()
                 LogUtils.e(TAG, "上报统计事件出现错误", e)
                 listener.onPushFail(events)

@@ -42,7 +42,7 @@ class StatisticsTest {
         repeat(n) { Statistics.onEvent(app, type, "k", "v$it") }
 
     @Test
-    fun initTurnsOnLogsAndPushesUnlockedEventsLeftStored() {
+    fun initTurnsOnLogsAndPushesEventsLeftStoredEvenLocked() {
         store(emptyMap())
         store(emptyMap(), locked = true)
         val bridge = TestBridge().apply { debugMode = true }
@@ -50,10 +50,13 @@ class StatisticsTest {
         Statistics.init(app, bridge)
 
         assertTrue(LogUtils.enable)
-        assertEquals(listOf("u-{}-false"), TestPushTask.batches.single().map { it.uuid })
-        assertEquals(listOf("u-{}-true" to true), stored().map { it.uuid to it.locked })
+        assertEquals(setOf("u-{}-false", "u-{}-true"), TestPushTask.batches.single().map { it.uuid }.toSet())
+        assertTrue(stored().isEmpty())
+        store(emptyMap(), locked = true)
         Statistics.updateConfig(TestBridge())
         assertFalse(LogUtils.enable)
+        assertEquals(1, TestPushTask.batches.size)
+        assertEquals(listOf(true), stored().map { it.locked })
     }
 
     @Test
@@ -146,14 +149,17 @@ class StatisticsTest {
     }
 
     @Test
-    fun aPushTaskThatThrowsAnErrorCountsAsFailed() {
-        TestPushTask.outcome = "error"
-        record(3)
+    fun aPushTaskThatThrowsCountsAsFailed() {
+        for (outcome in listOf("error", "exception")) {
+            dao.deleteAll()
+            TestPushTask.outcome = outcome
+            record(3)
 
-        assertEquals(1, TestPushTask.batches.size)
-        val events = stored()
-        assertEquals(3, events.size)
-        assertTrue(events.all { it.pushFailed && !it.locked })
+            val events = stored()
+            assertEquals(3, events.size)
+            assertTrue(events.all { it.pushFailed && !it.locked })
+        }
+        assertEquals(2, TestPushTask.batches.size)
     }
 
     @Test

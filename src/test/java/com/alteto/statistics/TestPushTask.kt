@@ -4,7 +4,7 @@ import com.alteto.statistics.entry.Event
 
 /**
  * The app's push task in the tests: records each batch and what it would send, and answers as
- * [outcome] says: "success", "fail" or "error" (throws an Error).
+ * [outcome] says: "success", "fail", "error" or "exception" (throws one).
  */
 class TestPushTask(listener: OnPushListener) : AbsPushTask(listener) {
     companion object {
@@ -19,6 +19,7 @@ class TestPushTask(listener: OnPushListener) : AbsPushTask(listener) {
         when (outcome) {
             "fail" -> listener.onPushFail(events)
             "error" -> throw Error("push task broke")
+            "exception" -> throw IllegalStateException("push task broke")
             else -> listener.onPushSuccess(events)
         }
     }
