@@ -96,14 +96,14 @@ class Statistics private constructor(){
             val dao = DaoManager.dao(EventDao::class.java)
             val group = bridge.mapToString(bridge.getPushChangeParams())
             //统计未上报栏位
-            val queryBulder = dao.queryBuilder()
+            val queryBuilder = dao.queryBuilder()
                     .where(EventDao.Properties.PushFailed.eq(false), EventDao.Properties.Locked.eq(false))
             // A blank group applies no ChangeParams filter, so events from every group are
             // counted.
             if (!group.isBlank()) {
-                queryBulder.where(EventDao.Properties.ChangeParams.eq(group))
+                queryBuilder.where(EventDao.Properties.ChangeParams.eq(group))
             }
-            val list = queryBulder.list()
+            val list = queryBuilder.list()
             //统计上报失败栏位
             val failQueryBuilder = dao.queryBuilder()
                     .where(EventDao.Properties.PushFailed.eq(true), EventDao.Properties.Locked.eq(false))
