@@ -2,8 +2,6 @@ package com.alteto.statistics.utils
 
 import com.alteto.statistics.entry.Event
 
-import kotlin.text.isBlank
-
 internal class StatisticsUtils private constructor() {
     companion object {
         const val DELIMITER = ";"
